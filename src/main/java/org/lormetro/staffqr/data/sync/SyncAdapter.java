@@ -1,0 +1,269 @@
+package org.lormetro.staffqr.data.sync;
+
+import android.accounts.Account;
+import android.content.AbstractThreadedSyncAdapter;
+import android.content.ContentProviderClient;
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.OperationApplicationException;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.RemoteException;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.lormetro.staffqr.data.EventtoContract;
+import org.lormetro.staffqr.data.network.NetworkOperations;
+import org.lormetro.staffqr.data.network.NetworkUtils;
+import org.lormetro.staffqr.data.parcelable.EventItem;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Pulls events and their sessions from the API and replaces the provider's event and session rows
+ * in two batches: deletions first, then inserts.
+ */
+public class SyncAdapter extends AbstractThreadedSyncAdapter {
+
+        public SyncAdapter(Context context, boolean autoInitialize) {
+            super(context, autoInitialize);
+    }
+
+    public SyncAdapter(Context context, boolean autoInitialize, boolean allowParallelSyncs) {
+        super(context, autoInitialize, allowParallelSyncs);
+    }
+
+    /**
+     * Every insert and delete is only collected during the network calls. Nothing touches the
+     * provider until both batches are applied at the end.
+     */
+    @Override
+    public void onPerformSync(Account account,
+                              Bundle extras,
+                              String authority,
+                              ContentProviderClient provider,
+                              SyncResult syncResult)  {
+        try{
+            final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+
+            /* me refiero a esta lista de tareas para borrar:
+            este arraylist recibe cada una de las instrucciones de borrado y luego
+            podremos enviarlo a ejecutar todo de un solo jalon con el applyBatch
+             */
+            final ArrayList<ContentProviderOperation> deleteTasks = new ArrayList<>();
+
+            //obtenemos la informacion
+            Bundle bundle_dataEvent = getDataEvent(operations, deleteTasks);
+
+            // Both batches go through this resolver. The delete batch runs first, because in the
+            // reverse order the freshly inserted rows would be removed along with the old ones.
+            ContentResolver contentResolver = getContext().getContentResolver();
+
+            // Bundle.getInt returns 0 for an absent key. getDataEvent stores operation_status only
+            // on failure (6 for IOException, 5 for JSONException), so 0 here means the events
+            // request was read and parsed.
+            if(bundle_dataEvent.getInt("operation_status") == 0){
+                ArrayList<EventItem> eventItems = (ArrayList<EventItem>) bundle_dataEvent.get("events_list");
+
+                // Sessions are fetched with one request per event, one after another on this sync
+                // thread.
+                for(int i = 0, l = eventItems.size(); i<l; i++){
+                    getSessionData(eventItems.get(i).getEventId(),
+                            operations, deleteTasks);
+                }
+            }
+
+            //ahora ejecutamos las tareas de borrado
+            //para mantener la informacion frezca y no guardar datos de eventos
+            //o sesiones antiguos
+            contentResolver.applyBatch("org.lormetro.staffqr.data.EventtoProvider", deleteTasks);
+            //por fin, guardamos todos los registros
+            contentResolver.applyBatch("org.lormetro.staffqr.data.EventtoProvider", operations);
+        }catch (NullPointerException | RemoteException | OperationApplicationException e){
+            // The two applyBatch calls are separate, so if the insert batch fails here the delete
+            // batch has already been applied.
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Queues the event inserts and the event delete. Returns events_list when statusCode is 1,
+     * operation_status on a network or parse failure, and an empty bundle for any other
+     * statusCode. A parse error partway through keeps the inserts already queued but does not
+     * queue the delete.
+     */
+    private Bundle getDataEvent(ArrayList<ContentProviderOperation> operations,
+                                ArrayList<ContentProviderOperation> deleteTasks){
+        Bundle bundle = new Bundle();
+        JSONObject jsonResult;
+
+        try {
+            //obtenemos el evento de la Api
+            String string_event =
+                    NetworkOperations.getEvents(NetworkUtils.getUserId(getContext()));
+            jsonResult = new JSONObject(string_event);
+
+            String statusCode = "statusCode";
+
+            //tenemos el statusCode?: sin 1, no es respuesta estándar de eventto
+            if(jsonResult.getInt(statusCode) == 1){
+                // Only a statusCode of 1 gets here. A missing or non-numeric statusCode throws
+                // JSONException, which gives status 5.
+                JSONObject resultset = jsonResult.getJSONObject("resultset");
+                JSONArray array = resultset.getJSONArray("eventos");
+
+                String id_evento = "id_eve";
+                String nombre_evento = "eve_nombre";
+                String fecha_inicio = "eve_fecha_ini";
+                String fecha_fin = "eve_fecha_fin";
+                String imagen = "eve_imagen";
+                String activo = "eve_activo";
+                String email = "eve_email";
+
+                int array_length = array.length();
+                ArrayList<EventItem> array_list_event = new ArrayList<>();
+                EventItem item_tempo;
+
+                for (int i = 0; i< array_length; i++){
+                    JSONObject object = array.getJSONObject(i);
+
+                    // A missing or mistyped required field throws JSONException and stops the
+                    // whole events parse. Only email is optional and defaults to empty.
+                    long event_id = object.getLong(id_evento);
+                    String event_name = object.getString(nombre_evento);
+                    // The description is always empty in the item and is not written to the
+                    // provider.
+                    String event_description = "";
+                    String event_start_date = object.getString(fecha_inicio);
+                    String event_end_date = object.getString(fecha_fin);
+                    String event_image_url = object.getString(imagen);
+                    int event_active = object.getInt(activo);
+                    String event_email = object.optString(email, "");
+
+                    // The item takes active as a boolean (1 is true, anything else false), while
+                    // the provider row below keeps the raw integer.
+                    item_tempo = new EventItem(event_id, event_name, event_description, event_start_date,
+                            event_end_date, event_image_url, event_active == 1, event_email);
+
+                    array_list_event.add(item_tempo);
+
+                    // Android's org.json getString turns a JSON null into the text "null". Name
+                    // and image URL map that back to empty, while the dates are stored as
+                    // received.
+                    ContentProviderOperation.Builder builder = ContentProviderOperation
+                            .newInsert(EventtoContract.Event.CONTENT_URI)
+                            .withValue("event_id", event_id)
+                            .withValue("event_name",
+                                    event_name.equals("null") ? "" : event_name)
+                            .withValue("event_start_date", event_start_date)
+                            .withValue("event_end_date", event_end_date)
+                            .withValue("event_image_url",
+                                    event_image_url.equals("null") ? "" : event_image_url)
+                            .withValue("event_active", event_active)
+                            .withValue("event_email", event_email);
+
+                    // The event delete is queued after the loop, so a response with zero events
+                    // still clears the stored events.
+                    operations.add(builder.build());
+                }
+
+                //mensaje de borrado
+                deleteTasks.add(ContentProviderOperation.newDelete(EventtoContract.Event.CONTENT_URI)
+                        .withSelection("", null)
+                        .build());
+
+                // An empty list is still stored, so the caller's loop sees zero items rather than
+                // a missing key.
+                bundle.putParcelableArrayList("events_list", array_list_event);
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            bundle.putInt("operation_status", 6);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            bundle.putInt("operation_status", 5);
+        }
+
+        return bundle;
+    }
+
+    /**
+     * Queues the inserts and the session delete for one event. An IOException or JSONException for
+     * this event is only logged, and the remaining events still run.
+     */
+    private void getSessionData(long event_id, ArrayList<ContentProviderOperation> operations,
+                                ArrayList<ContentProviderOperation> deleteTasks){
+        String string_session;
+        JSONObject json_object_response;
+
+        try {
+            string_session = NetworkOperations.getSessions(event_id);
+            json_object_response = new JSONObject(string_session);
+
+            String statusCode = "statusCode";
+
+            // A session delete is queued for each event that answers with statusCode 1, so the
+            // batch can hold several identical deletes. All of them run before any insert.
+            if(json_object_response.getInt(statusCode) == 1){
+                JSONObject res_week = json_object_response.getJSONObject("resultset");
+                JSONArray array_session = res_week.getJSONArray("sesiones");
+
+                String session_id_s = "pk_session";
+                String session_date_s = "start_date";
+                String session_name_s = "name_es";
+                String session_start_time_s = "start_time";
+                String session_end_time_s = "end_time";
+                String session_room_s = "room_es";
+                String session_status_s = "status";
+
+                int array_session_length = array_session.length();
+                for (int j = 0; j < array_session_length; j++){
+                    JSONObject object_session = array_session.getJSONObject(j);
+
+                    // Every session field is required here. One missing field abandons the rest of
+                    // this event's sessions, keeping the inserts already queued but not queuing
+                    // the delete.
+                    long session_id = object_session.getLong(session_id_s);
+                    String session_date = object_session.getString(session_date_s);
+                    String session_name = object_session.getString(session_name_s);
+                    String session_start_time = object_session.getString(session_start_time_s);
+                    String session_end_time = object_session.getString(session_end_time_s);
+                    String session_room = object_session.getString(session_room_s);
+                    int session_checkout_status = object_session.getInt(session_status_s);
+
+                    // Each session row carries its event id as fk_event_id. Text received as JSON
+                    // null is stored as empty, and status goes to session_active unchanged.
+                    ContentProviderOperation.Builder builder = ContentProviderOperation
+                            .newInsert(EventtoContract.Session.CONTENT_URI)
+                            .withValue("fk_event_id", event_id)
+                            .withValue("session_id", session_id)
+                            .withValue("session_date",
+                                    session_date.equals("null") ? "" : session_date)
+                            .withValue("session_name",
+                                    session_name.equals("null") ? "" : session_name)
+                            .withValue("session_start",
+                                    session_start_time.equals("null") ? "" : session_start_time)
+                            .withValue("session_end",
+                                    session_end_time.equals("null") ? "" : session_end_time)
+                            .withValue("session_room",
+                                    session_room.equals("null") ? "" : session_room)
+                            .withValue("session_active",
+                                    session_checkout_status);
+                    operations.add(builder.build());
+                }
+
+                //mensaje de borrado
+                deleteTasks.add(ContentProviderOperation.newDelete(EventtoContract.Session.CONTENT_URI)
+                        .withSelection("", null)
+                        .build());
+            }
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+}//fin del AbstractThreadedSyncAdapter

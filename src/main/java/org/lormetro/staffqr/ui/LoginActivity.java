@@ -156,6 +156,7 @@ public class LoginActivity extends BaseLoadingActivity implements View.OnClickLi
     //all the data
     private void loginSuccessful(Bundle bundle){
         //we launch the syncAdapter startup process
+        SyncUtils.CreateSyncAccount(this);
         SyncUtils.TriggerRefresh();
 
         // The sync is requested before leaving. It runs in the background while the events screen

@@ -32,13 +32,13 @@ public class NetworkOperations extends NetworkUtils {
 
     public static String getEvents(long userId) throws IOException {
         // The user id is sent as the idUsuario query parameter.
-        String serviceGET = "https://service.example/portal/api/events/level?idUsuario="+userId;
+        String serviceGET = BASE_SERVICE_URL+"events/level?idUsuario="+userId;
         return retrieveDataGet(serviceGET);
     }
 
     public static String getSessions(long eventId) throws IOException {
         // The event id is placed in the path, not in a form field.
-        String serviceGET = "https://service.example/portal/api/events/"+eventId+"/staffsessions";
+        String serviceGET = BASE_SERVICE_URL+"events/"+eventId+"/staffsessions";
         return retrieveDataGet(serviceGET);
     }
 

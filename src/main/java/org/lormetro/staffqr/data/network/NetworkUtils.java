@@ -16,7 +16,12 @@ import org.lormetro.staffqr.ui.LoginActivity;
  */
 public class NetworkUtils extends NetworkTools{
 
-    private static final String BASE_SERVICE = "https://service.example/portal";
+    /**
+     * The system property staffqr.base_service points the app at another server, such as the API
+     * stand-in on this machine.
+     */
+    private static final String BASE_SERVICE = System.getProperty("staffqr.base_service",
+            "https://service.example/portal");
 
     static final String BASE_SERVICE_URL  = BASE_SERVICE+"/api/";
     static final int POST_LOGIN = 0;

@@ -3,6 +3,7 @@ package org.lormetro.staffqr;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -19,7 +20,8 @@ import org.lormetro.staffqr.stubs.ApiServer;
 
 /**
  * Starts the API stand-in of stubs/ where staffqr.base_service points, on a copy of its data
- * that a test may change, and waits for work that the app does off the main thread.
+ * that a test may change, makes rows to store, and waits for work that the app does off the main
+ * thread.
  */
 public final class TestSupport {
     private static ApiServer server;
@@ -43,6 +45,34 @@ public final class TestSupport {
         String text = new String(Files.readAllBytes(data), StandardCharsets.UTF_8);
         assertTrue(from, text.contains(from));
         Files.write(data, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * An event row as the sync stores it, dated from the 2027-01-id to the 2027-02-id.
+     */
+    public static ContentValues event(long id, String name, String location, int active) {
+        ContentValues values = new ContentValues();
+        values.put("event_id", id);
+        values.put("event_name", name);
+        values.put("event_location", location);
+        values.put("event_start_date", "2027-01-" + id);
+        values.put("event_end_date", "2027-02-" + id);
+        values.put("event_image_url", "");
+        values.put("event_active", active);
+        return values;
+    }
+
+    public static ContentValues session(long eventId, long id, String name, int active) {
+        ContentValues values = new ContentValues();
+        values.put("fk_event_id", eventId);
+        values.put("session_id", id);
+        values.put("session_date", "2027-01-20");
+        values.put("session_name", name);
+        values.put("session_start", "09:00");
+        values.put("session_end", "10:00");
+        values.put("session_room", "Sala A");
+        values.put("session_active", active);
+        return values;
     }
 
     /**

@@ -44,6 +44,7 @@ public class ScannerActivity extends BaseLoadingActivity implements
     private Spinner spinnerSessions;
     private RadioButton rbCheckIn;
     private GraphicOverlay<BarcodeGraphic> graphicOverlay;
+    // Package-private so that tests can hand it frames, as the camera does.
     BarcodeDetector barcodeDetector;
     private CameraSource cameraSource;
     // Set while the preview's surface exists; the camera can only start on it.

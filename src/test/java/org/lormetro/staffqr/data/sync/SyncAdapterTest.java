@@ -3,8 +3,10 @@ package org.lormetro.staffqr.data.sync;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -36,10 +38,12 @@ public class SyncAdapterTest {
     }
 
     /**
-     * Runs the sync service's adapter as the sync framework does.
+     * Runs the adapter of the manifest's sync service as the sync framework does.
      */
-    private void sync() {
-        Robolectric.buildService(SyncService.class).create();
+    private void sync() throws Exception {
+        Intent bind = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+        String service = app.getPackageManager().queryIntentServices(bind, 0).get(0).serviceInfo.name;
+        Robolectric.buildService(Class.forName(service).asSubclass(Service.class), bind).create().get().onBind(bind);
         ContentProviderClient provider = resolver.acquireContentProviderClient(AUTHORITY);
         SyncService.sSyncAdapter.onPerformSync(GenericAccountService.GetAccount(), new Bundle(), AUTHORITY,
                 provider, new SyncResult());

@@ -3,8 +3,10 @@ package org.lormetro.staffqr;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.URI;
@@ -73,6 +75,14 @@ public final class TestSupport {
         values.put("session_room", "Sala A");
         values.put("session_active", active);
         return values;
+    }
+
+    /**
+     * The text of the snackbar the activity shows, or null when none shows.
+     */
+    public static String snackbarText(Activity activity) {
+        TextView text = activity.findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 
     /**

@@ -63,11 +63,6 @@ public class LoginActivityTest {
         activity.findViewById(R.id.btn_login).performClick();
     }
 
-    private static String snackbarText(Activity activity) {
-        TextView text = activity.findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     @Test
     public void logInStoresTheUserSetsUpTheSyncAndOpensTheEvents() throws Exception {
         Activity activity = launch();
@@ -96,13 +91,13 @@ public class LoginActivityTest {
         assertNull(LoaderManager.getInstance((LoginActivity) activity).getLoader(0));
 
         logIn(activity, "ana@lormetro.org", "wrong");
-        TestSupport.waitFor(() -> "Wrong email or password".equals(snackbarText(activity)));
+        TestSupport.waitFor(() -> "Wrong email or password".equals(TestSupport.snackbarText(activity)));
         assertEquals(0, NetworkUtils.getUserId(app));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Activity offline = launch();
         logIn(offline, "ana@lormetro.org", "ana-2026");
-        TestSupport.waitFor(() -> offline.getString(R.string.error_no_internet).equals(snackbarText(offline)));
+        TestSupport.waitFor(() -> offline.getString(R.string.error_no_internet).equals(TestSupport.snackbarText(offline)));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

@@ -11,7 +11,6 @@ import android.graphics.ImageFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -100,10 +99,7 @@ public class ScannerActivityTest {
         assertEquals(Arrays.asList("in 501 10 101", "out 501 10 100"), api.checkins());
 
         scanner.barcodeDetector.receiveFrame(frame("999"));
-        TestSupport.waitFor(() -> {
-            TextView snackbar = scanner.findViewById(R.id.snackbar_text);
-            return snackbar != null && snackbar.getText().toString().equals("Unknown attendee 999");
-        });
+        TestSupport.waitFor(() -> "Unknown attendee 999".equals(TestSupport.snackbarText(scanner)));
         assertEquals(2, api.checkins().size());
     }
 

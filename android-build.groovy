@@ -1,4 +1,4 @@
-// Run by gmavenplus at generate-sources (see BUILD.md): unpacks the AARs, rewrites the two
+// Run by gmavenplus at generate-sources: unpacks the AARs, rewrites the two
 // support-library era ones to androidx names with jetifier, compiles the app's and the AARs'
 // resources with aapt into R classes and target/resources.ap_, and puts the AARs' classes where
 // javac and Robolectric find them (test-scope AARs in target/test-aar-classes).

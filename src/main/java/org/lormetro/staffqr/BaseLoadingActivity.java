@@ -78,6 +78,14 @@ public abstract class BaseLoadingActivity extends BaseActivity implements Loader
     }
 
 
+    @Override
+    protected void onDestroy() {
+        // The dialog's window must not outlive the activity.
+        if (mProgressDialog != null) mProgressDialog.dismiss();
+        super.onDestroy();
+    }
+
+
     /**
      * shows the dialog while the data is being loaded
      */

@@ -16,6 +16,8 @@ public abstract class BaseLoadingFragment extends BaseFragment implements Loader
 
     //dialog that will be shown while data is loading
     private MaterialDialog mProgressDialog;
+    //runs the delayed show, so that a dismiss can drop one still waiting
+    private final Handler mShowHandler = new Handler();
     private boolean mWillShowSnacksOnError = true;
     /**
      * Read when the dialog is built in onAttach. Changes made later go through
@@ -90,9 +92,9 @@ public abstract class BaseLoadingFragment extends BaseFragment implements Loader
      */
     protected void showProgressDialog() {
 
-        // The dialog appears 250 ms after the call, and whether it is already showing is checked
-        // only at that moment.
-        new Handler().postDelayed(new Runnable() {
+        // The dialog appears 250 ms after the call, unless dismissed before, and whether it is
+        // already showing is checked only at that moment.
+        mShowHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mProgressDialog != null && !mProgressDialog.isShowing())
@@ -106,6 +108,7 @@ public abstract class BaseLoadingFragment extends BaseFragment implements Loader
      */
     protected void dismissProgressDialog() {
 
+        mShowHandler.removeCallbacksAndMessages(null);
         new Handler().post(new Runnable() {
             @Override
             public void run() {

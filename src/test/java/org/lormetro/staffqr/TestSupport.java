@@ -43,6 +43,14 @@ public final class TestSupport {
         return server;
     }
 
+    /**
+     * Stops the stand-in, as a lost connection would; the next apiServer() starts it again.
+     */
+    public static synchronized void stopApiServer() {
+        server.stop();
+        server = null;
+    }
+
     public static void editApiData(String from, String to) throws IOException {
         String text = new String(Files.readAllBytes(data), StandardCharsets.UTF_8);
         assertTrue(from, text.contains(from));

@@ -120,11 +120,8 @@ public class EventsActivity extends AppCompatActivity implements
         // The dialog goes away on every result, including a null or empty cursor.
         dismissProgressDialog();
         if (cursor != null){
-            // An empty cursor is not swapped in, so a reload that finds no rows leaves the
-            // previous list on screen.
-            if (cursor.moveToFirst()){
-                eventsAdapter.swapCursor(cursor);
-            }
+            // An empty cursor is swapped in as well, since the loader closes the one it replaces.
+            eventsAdapter.swapCursor(cursor);
         }
     }
 

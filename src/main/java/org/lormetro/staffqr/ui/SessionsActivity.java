@@ -90,9 +90,9 @@ public class SessionsActivity extends AppCompatActivity implements
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         dismissProgressDialog();
-        // The dialog closes even for an empty result, but an empty cursor leaves the adapter's
-        // current data in place.
-        if (data != null && data.moveToFirst())
+        // The dialog closes even for an empty result. An empty cursor is swapped in as well, since
+        // the loader closes the one it replaces.
+        if (data != null)
             sessionsAdapter.swapCursor(data);
     }
 

@@ -75,6 +75,10 @@ public class EventsAndSessionsTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(SessionsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(11, next.getLongExtra("event_id", 0));
+
+        // Emptied by a sync, the table reloads and the list follows it.
+        resolver.delete(EventtoContract.Event.CONTENT_URI, null, null);
+        loadedList(activity, R.id.recycler_events, 0);
     }
 
     @Test
@@ -96,6 +100,9 @@ public class EventsAndSessionsTest {
         ArrayList<SessionItem> sessions = extras.getParcelableArrayList("session_list");
         assertEquals(2, sessions.size());
         assertEquals(112, sessions.get(1).getSessionId());
+
+        resolver.delete(EventtoContract.Session.CONTENT_URI, null, null);
+        loadedList(activity, R.id.recycler_sessions, 0);
     }
 
     @Test

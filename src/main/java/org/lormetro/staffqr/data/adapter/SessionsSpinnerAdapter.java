@@ -34,8 +34,10 @@ public class SessionsSpinnerAdapter extends BaseAdapter {
      * well.
      */
     public void swapItems(ArrayList<SessionItem> sessionList){
+        // Copied first, since sessionList may be the held list itself.
+        ArrayList<SessionItem> items = new ArrayList<>(sessionList);
         sessionItemArrayList.clear();
-        sessionItemArrayList.addAll(sessionList);
+        sessionItemArrayList.addAll(items);
         notifyDataSetChanged();
     }
 

@@ -398,6 +398,7 @@ public abstract class WSRestful {
                 outputStringBuilder.append("}");
                 break;
             case 2:
+                response.close();
                 throw new IOException("Unexpected code " + response);
         }
 

@@ -10,9 +10,11 @@ import android.content.OperationApplicationException;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.text.TextUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.lormetro.staffqr.data.EventtoContract;
 import org.lormetro.staffqr.data.network.NetworkOperations;
@@ -24,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Pulls events and their sessions from the API and replaces the provider's event and session rows
- * in two batches: deletions first, then inserts.
+ * in one batch: deletions first, then inserts.
  */
 public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
@@ -38,7 +40,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     /**
      * Every insert and delete is only collected during the network calls. Nothing touches the
-     * provider until both batches are applied at the end.
+     * provider until the batch is applied at the end.
      */
     @Override
     public void onPerformSync(Account account,
@@ -58,8 +60,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             //obtenemos la informacion
             Bundle bundle_dataEvent = getDataEvent(operations, deleteTasks);
 
-            // Both batches go through this resolver. The delete batch runs first, because in the
-            // reverse order the freshly inserted rows would be removed along with the old ones.
+            // The batch goes through this resolver. Its deletions run first, because in the reverse
+            // order the freshly inserted rows would be removed along with the old ones.
             ContentResolver contentResolver = getContext().getContentResolver();
 
             // Bundle.getInt returns 0 for an absent key. getDataEvent stores operation_status only
@@ -78,22 +80,23 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
             //ahora ejecutamos las tareas de borrado
             //para mantener la informacion frezca y no guardar datos de eventos
-            //o sesiones antiguos
+            //o sesiones antiguos, y por fin guardamos todos los registros, en un solo lote
+            deleteTasks.addAll(operations);
             contentResolver.applyBatch("org.lormetro.staffqr.data.EventtoProvider", deleteTasks);
-            //por fin, guardamos todos los registros
-            contentResolver.applyBatch("org.lormetro.staffqr.data.EventtoProvider", operations);
         }catch (NullPointerException | RemoteException | OperationApplicationException e){
-            // The two applyBatch calls are separate, so if the insert batch fails here the delete
-            // batch has already been applied.
+            // The provider applies the batch in one transaction, so a failure here keeps the old
+            // rows. The sync is reported as failed.
             e.printStackTrace();
+            syncResult.databaseError = true;
         }
     }
 
     /**
-     * Queues the event inserts and the event delete. Returns events_list when statusCode is 1,
+     * Queues the event inserts, the event delete and the delete of the sessions of events no longer
+     * listed. Returns events_list when statusCode is 1,
      * operation_status on a network or parse failure, and an empty bundle for any other
-     * statusCode. A parse error partway through keeps the inserts already queued but does not
-     * queue the delete.
+     * statusCode. A parse error partway through drops the inserts already queued and does not
+     * queue the deletes, so the stored rows stay.
      */
     private Bundle getDataEvent(ArrayList<ContentProviderOperation> operations,
                                 ArrayList<ContentProviderOperation> deleteTasks){
@@ -124,6 +127,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 String email = "eve_email";
 
                 int array_length = array.length();
+                String[] event_ids = new String[array_length];
                 ArrayList<EventItem> array_list_event = new ArrayList<>();
                 EventItem item_tempo;
 
@@ -133,6 +137,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     // A missing or mistyped required field throws JSONException and stops the
                     // whole events parse. Only email is optional and defaults to empty.
                     long event_id = object.getLong(id_evento);
+                    event_ids[i] = String.valueOf(event_id);
                     String event_name = object.getString(nombre_evento);
                     // The description is always empty in the item and is not written to the
                     // provider.
@@ -174,6 +179,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 deleteTasks.add(ContentProviderOperation.newDelete(EventtoContract.Event.CONTENT_URI)
                         .withSelection("", null)
                         .build());
+                // Sessions are deleted per event, so those of events no longer listed go here.
+                deleteTasks.add(ContentProviderOperation.newDelete(EventtoContract.Session.CONTENT_URI)
+                        .withSelection("fk_event_id NOT IN ("
+                                + TextUtils.join(",", Collections.nCopies(array_length, "?")) + ")", event_ids)
+                        .build());
 
                 // An empty list is still stored, so the caller's loop sees zero items rather than
                 // a missing key.
@@ -185,6 +195,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             bundle.putInt("operation_status", 6);
         } catch (JSONException e) {
             e.printStackTrace();
+            operations.clear();
             bundle.putInt("operation_status", 5);
         }
 
@@ -193,10 +204,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     /**
      * Queues the inserts and the session delete for one event. An IOException or JSONException for
-     * this event is only logged, and the remaining events still run.
+     * this event is logged and drops its queued inserts, so its stored sessions stay, and the
+     * remaining events still run.
      */
     private void getSessionData(long event_id, ArrayList<ContentProviderOperation> operations,
                                 ArrayList<ContentProviderOperation> deleteTasks){
+        final int firstInsert = operations.size();
         String string_session;
         JSONObject json_object_response;
 
@@ -206,8 +219,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
             String statusCode = "statusCode";
 
-            // A session delete is queued for each event that answers with statusCode 1, so the
-            // batch can hold several identical deletes. All of them run before any insert.
+            // A delete of this event's sessions is queued when it answers with statusCode 1. All
+            // deletes run before any insert.
             if(json_object_response.getInt(statusCode) == 1){
                 JSONObject res_week = json_object_response.getJSONObject("resultset");
                 JSONArray array_session = res_week.getJSONArray("sesiones");
@@ -224,9 +237,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 for (int j = 0; j < array_session_length; j++){
                     JSONObject object_session = array_session.getJSONObject(j);
 
-                    // Every session field is required here. One missing field abandons the rest of
-                    // this event's sessions, keeping the inserts already queued but not queuing
-                    // the delete.
+                    // Every session field is required here. One missing field abandons this
+                    // event's sessions, dropping the inserts already queued and not queuing the
+                    // delete.
                     long session_id = object_session.getLong(session_id_s);
                     String session_date = object_session.getString(session_date_s);
                     String session_name = object_session.getString(session_name_s);
@@ -258,11 +271,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                 //mensaje de borrado
                 deleteTasks.add(ContentProviderOperation.newDelete(EventtoContract.Session.CONTENT_URI)
-                        .withSelection("", null)
+                        .withSelection("fk_event_id = ?", new String[]{String.valueOf(event_id)})
                         .build());
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            operations.subList(firstInsert, operations.size()).clear();
         }
     }
 

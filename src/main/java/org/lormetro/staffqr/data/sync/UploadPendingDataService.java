@@ -11,7 +11,8 @@ import org.lormetro.staffqr.data.EventtoContract;
 import org.lormetro.staffqr.data.network.NetworkOperations;
 
 /**
- * Uploads locally stored check-in and check-out rows to the API, then empties that table.
+ * Uploads locally stored check-in and check-out rows to the API, deleting each row once it is
+ * posted.
  */
 public class UploadPendingDataService extends IntentService {
     private static final String[] COLS_CHECKIN_CHECKOUT = {
@@ -40,8 +41,8 @@ public class UploadPendingDataService extends IntentService {
     }
 
     /**
-     * Posts every stored row one at a time. An IOException on a row is logged, and the loop moves
-     * on to the next row.
+     * Posts every stored row one at a time. An IOException on a row is logged and the row is kept,
+     * and the loop moves on to the next row.
      */
     private void uploadPendingCheckinCheckout(ContentResolver contentResolver){
         Cursor cursor = contentResolver.query(EventtoContract.CheckinCheckout.CONTENT_URI,
@@ -51,8 +52,6 @@ public class UploadPendingDataService extends IntentService {
                 null);
 
         if (cursor != null){
-            // The table is emptied only when the cursor had at least one row. It happens after
-            // every row has been tried, whether or not each post succeeded.
             if (cursor.moveToFirst()){
                 while (!cursor.isAfterLast()){
                     try {
@@ -73,6 +72,9 @@ public class UploadPendingDataService extends IntentService {
                                 cursor.getLong(idx_event),
                                 cursor.getLong(idx_session),
                                 cursor.getInt(idx_status));
+                        // Only the posted row goes, so rows stored meanwhile stay for the next upload.
+                        contentResolver.delete(EventtoContract.CheckinCheckout.CONTENT_URI, "_id = ?",
+                                new String[]{cursor.getString(cursor.getColumnIndexOrThrow("_id"))});
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -81,8 +83,6 @@ public class UploadPendingDataService extends IntentService {
                     // row instead of repeating the same one.
                     cursor.moveToNext();
                 }
-                //once the cursor has been browsed, the Checkin/Checkout table is emptied
-                contentResolver.delete(EventtoContract.CheckinCheckout.CONTENT_URI, null, null);
             }
 
             //I close the cursor

@@ -79,8 +79,14 @@ public class SyncAdapterTest {
         sync();
         assertEquals(Arrays.asList(10L, 11L), ids(EventtoContract.Event.CONTENT_URI, "event_id"));
 
+        // A session with a missing field: event 10 keeps its stored sessions, the others are replaced.
         NetworkUtils.setUserId(7, app);
-        TestSupport.editApiData("\tCongreso de Movilidad Urbana\t", "\t\t");
+        TestSupport.editApiData("\tTransporte público\t", "\t\t");
+        sync();
+        assertEquals(Arrays.asList(100L, 101L, 110L, 111L, 120L),
+                ids(EventtoContract.Session.CONTENT_URI, "session_id"));
+
+        TestSupport.editApiData("\tFeria del Libro Técnico\t", "\t\t");
         sync();
         assertEquals(Arrays.asList(10L, 11L), ids(EventtoContract.Event.CONTENT_URI, "event_id"));
         assertEquals(5, ids(EventtoContract.Session.CONTENT_URI, "session_id").size());

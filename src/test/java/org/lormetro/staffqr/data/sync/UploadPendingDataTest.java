@@ -65,6 +65,14 @@ public class UploadPendingDataTest {
     }
 
     @Test
+    public void checkinsThatCantBePostedStayStored() {
+        TestSupport.stopApiServer();
+        Robolectric.buildIntentService(UploadPendingDataService.class,
+                new Intent(app, UploadPendingDataService.class)).create().handleIntent();
+        assertEquals(2, storedRows());
+    }
+
+    @Test
     public void withoutNetworkNothingStarts() {
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);

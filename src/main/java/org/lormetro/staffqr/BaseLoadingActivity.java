@@ -9,6 +9,9 @@ import androidx.loader.content.Loader;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import org.lormetro.staffqr.data.network.NetworkTools.OperationStatus;
+import org.lormetro.staffqr.data.network.NetworkUtils;
+
 //base class for activities that involves data loading, contains functions shared between other activities that implements the same loader
 public abstract class BaseLoadingActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Bundle> {
 
@@ -139,11 +142,11 @@ public abstract class BaseLoadingActivity extends BaseActivity implements Loader
 
             // A bundle without this key reads as 0 and is handled as success. Any code other than
             // 0, 2, 4 or 5, or a null bundle, does nothing and leaves the dialog showing.
-            switch (bundle.getInt("operation_status")) {
+            switch (bundle.getInt(OperationStatus.KEY_STATUS)) {
 
 
                 //success
-                case 0:
+                case OperationStatus.SUCCESS:
 
                     // Success does not dismiss the dialog, so onSuccess has to call
                     // dismissProgressDialog itself.
@@ -151,7 +154,7 @@ public abstract class BaseLoadingActivity extends BaseActivity implements Loader
                     break;
 
                 //failure from server
-                case 5:
+                case OperationStatus.SERVER_ERROR:
 
                     // The dismiss is only posted, so showing the snack first does not change what
                     // the user sees.
@@ -165,7 +168,7 @@ public abstract class BaseLoadingActivity extends BaseActivity implements Loader
                     break;
 
                 //failure with error message
-                case 2:
+                case OperationStatus.FAIL:
 
                     //hide dialog
                     dismissProgressDialog();
@@ -179,7 +182,7 @@ public abstract class BaseLoadingActivity extends BaseActivity implements Loader
                     //else, handle failure locally
                     else {
                         //get error message if exists
-                        String message = bundle.getString("error_message");
+                        String message = bundle.getString(NetworkUtils.KEY_ERROR_MESSAGE);
                         // A null or empty message shows nothing. The snack flag is not checked
                         // here.
                         if (message != null && message.length() > 0)
@@ -188,7 +191,7 @@ public abstract class BaseLoadingActivity extends BaseActivity implements Loader
                     break;
 
                 //failure from network
-                case 4:
+                case OperationStatus.NETWORK_ERROR:
 
                     //hide dialog
                     dismissProgressDialog();

@@ -10,6 +10,9 @@ import androidx.loader.content.Loader;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.snackbar.Snackbar;
 
+import org.lormetro.staffqr.data.network.NetworkTools.OperationStatus;
+import org.lormetro.staffqr.data.network.NetworkUtils;
+
 //base class for fragments that involves data loading, contains functions shared between other fragments that implements the same loader
 public abstract class BaseLoadingFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Bundle> {
 
@@ -145,11 +148,11 @@ public abstract class BaseLoadingFragment extends BaseFragment implements Loader
 
             // A bundle without this key reads as 0 and is handled as success. Any code other than
             // 0, 2, 4 or 5, or a null bundle, does nothing and leaves the dialog showing.
-            switch (bundle.getInt("operation_status")) {
+            switch (bundle.getInt(OperationStatus.KEY_STATUS)) {
 
 
                 //success
-                case 0:
+                case OperationStatus.SUCCESS:
 
                     // Success does not dismiss the dialog, so onSuccess has to call
                     // dismissProgressDialog itself.
@@ -157,7 +160,7 @@ public abstract class BaseLoadingFragment extends BaseFragment implements Loader
                     break;
 
                 //failure from server
-                case 5:
+                case OperationStatus.SERVER_ERROR:
 
                     //hide dialog
                     dismissProgressDialog();
@@ -169,7 +172,7 @@ public abstract class BaseLoadingFragment extends BaseFragment implements Loader
                     break;
 
                 //failure with error message
-                case 2:
+                case OperationStatus.FAIL:
 
                     //hide dialog
                     dismissProgressDialog();
@@ -181,7 +184,7 @@ public abstract class BaseLoadingFragment extends BaseFragment implements Loader
                     //else, handle failure locally
                     else {
                         //get error message if exists
-                        String message = bundle.getString("error_message");
+                        String message = bundle.getString(NetworkUtils.KEY_ERROR_MESSAGE);
                         // Unlike the activity, a missing message falls back to a generic text, and
                         // a snack is always shown with default styling and no check of
                         // mWillShowSnacksOnError. An empty string still produces an empty snack.
@@ -194,7 +197,7 @@ public abstract class BaseLoadingFragment extends BaseFragment implements Loader
                     break;
 
                 //failure from network
-                case 4:
+                case OperationStatus.NETWORK_ERROR:
 
                     //hide dialog
                     dismissProgressDialog();

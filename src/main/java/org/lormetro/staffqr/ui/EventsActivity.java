@@ -110,7 +110,7 @@ public class EventsActivity extends AppCompatActivity implements
         };
 
         //for extract the data
-        String order = "event._id ASC";
+        String order = EventtoContract.Event.DEFAULT_SORT_ORDER;
 
         return new CursorLoader(this, EventtoContract.Event.CONTENT_URI, cols, null, null, order);
     }

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import org.lormetro.staffqr.R;
 import org.lormetro.staffqr.data.EventtoContract;
 import org.lormetro.staffqr.data.adapter.SessionsAdapter;
+import org.lormetro.staffqr.data.network.NetworkUtils;
 import org.lormetro.staffqr.data.parcelable.SessionItem;
 import org.lormetro.staffqr.ui.camera.ScannerActivity;
 import org.lormetro.staffqr.utils.ItemClickSupport;
@@ -84,7 +85,7 @@ public class SessionsActivity extends AppCompatActivity implements
         return new CursorLoader(this,
                 EventtoContract.Session.CONTENT_URI,
                 PROJECTION, WHERE_CLAUSE, null,
-                "session._id ASC");
+                EventtoContract.Session.DEFAULT_SORT_ORDER);
     }
 
     @Override
@@ -159,7 +160,7 @@ public class SessionsActivity extends AppCompatActivity implements
             bundle.putLong("session_id", sessionId);
             bundle.putInt("session_selected", position);
             bundle.putBoolean("AUTO_FOCUS", true);
-            bundle.putParcelableArrayList("session_list", sessionItemList);
+            bundle.putParcelableArrayList(NetworkUtils.KEY_SESSION_LIST, sessionItemList);
             intent.putExtras(bundle);
             startActivity(intent);
         }

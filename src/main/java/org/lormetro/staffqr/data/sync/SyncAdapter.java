@@ -17,7 +17,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import org.lormetro.staffqr.data.EventtoContract;
+import org.lormetro.staffqr.data.EventtoProvider;
 import org.lormetro.staffqr.data.network.NetworkOperations;
+import org.lormetro.staffqr.data.network.NetworkTools.OperationStatus;
 import org.lormetro.staffqr.data.network.NetworkUtils;
 import org.lormetro.staffqr.data.parcelable.EventItem;
 import org.json.JSONArray;
@@ -64,11 +66,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             // order the freshly inserted rows would be removed along with the old ones.
             ContentResolver contentResolver = getContext().getContentResolver();
 
-            // Bundle.getInt returns 0 for an absent key. getDataEvent stores operation_status only
-            // on failure (6 for IOException, 5 for JSONException), so 0 here means the events
-            // request was read and parsed.
-            if(bundle_dataEvent.getInt("operation_status") == 0){
-                ArrayList<EventItem> eventItems = (ArrayList<EventItem>) bundle_dataEvent.get("events_list");
+            // Bundle.getInt returns 0, SUCCESS, for an absent key. getDataEvent stores a status only
+            // on failure (APP_ERROR for IOException, SERVER_ERROR for JSONException), so SUCCESS
+            // here means the events request was read and parsed.
+            if(bundle_dataEvent.getInt(OperationStatus.KEY_STATUS) == OperationStatus.SUCCESS){
+                ArrayList<EventItem> eventItems = (ArrayList<EventItem>) bundle_dataEvent.get(NetworkUtils.KEY_EVENTS_LIST);
 
                 // Sessions are fetched with one request per event, one after another on this sync
                 // thread.
@@ -82,7 +84,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             //para mantener la informacion frezca y no guardar datos de eventos
             //o sesiones antiguos, y por fin guardamos todos los registros, en un solo lote
             deleteTasks.addAll(operations);
-            contentResolver.applyBatch("org.lormetro.staffqr.data.EventtoProvider", deleteTasks);
+            contentResolver.applyBatch(EventtoProvider.CONTENT_AUTHORITY, deleteTasks);
         }catch (NullPointerException | RemoteException | OperationApplicationException e){
             // The provider applies the batch in one transaction, so a failure here keeps the old
             // rows. The sync is reported as failed.
@@ -114,7 +116,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             //tenemos el statusCode?: sin 1, no es respuesta estándar de eventto
             if(jsonResult.getInt(statusCode) == 1){
                 // Only a statusCode of 1 gets here. A missing or non-numeric statusCode throws
-                // JSONException, which gives status 5.
+                // JSONException, which gives SERVER_ERROR.
                 JSONObject resultset = jsonResult.getJSONObject("resultset");
                 JSONArray array = resultset.getJSONArray("eventos");
 
@@ -187,16 +189,16 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                 // An empty list is still stored, so the caller's loop sees zero items rather than
                 // a missing key.
-                bundle.putParcelableArrayList("events_list", array_list_event);
+                bundle.putParcelableArrayList(NetworkUtils.KEY_EVENTS_LIST, array_list_event);
             }
 
         } catch (IOException e) {
             e.printStackTrace();
-            bundle.putInt("operation_status", 6);
+            bundle.putInt(OperationStatus.KEY_STATUS, OperationStatus.APP_ERROR);
         } catch (JSONException e) {
             e.printStackTrace();
             operations.clear();
-            bundle.putInt("operation_status", 5);
+            bundle.putInt(OperationStatus.KEY_STATUS, OperationStatus.SERVER_ERROR);
         }
 
         return bundle;

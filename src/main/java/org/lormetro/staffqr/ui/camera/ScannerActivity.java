@@ -57,7 +57,7 @@ public class ScannerActivity extends BaseLoadingActivity implements
 
         Bundle extras = getIntent().getExtras();
         eventId = extras.getLong("fk_event_id");
-        ArrayList<SessionItem> sessions = extras.getParcelableArrayList("session_list");
+        ArrayList<SessionItem> sessions = extras.getParcelableArrayList(NetworkUtils.KEY_SESSION_LIST);
 
         spinnerSessions = findViewById(R.id.spinner_sessions);
         spinnerSessions.setAdapter(new SessionsSpinnerAdapter(this, sessions));

@@ -48,7 +48,7 @@ public class EventsActivity extends AppCompatActivity implements
         mProgressDialog.setCancelable(false);
         mProgressDialog.setMessage(getString(R.string.please_wait));
 
-        RecyclerView eventsRecyclerView = (RecyclerView) findViewById(R.id.recycler_events);
+        RecyclerView eventsRecyclerView = findViewById(R.id.recycler_events);
         ItemClickSupport.addTo(eventsRecyclerView).setOnItemClickListener(this);
 
         //the events are shown in a vertical list, so we use RecyclerView with LinearLayoutManager

@@ -53,8 +53,8 @@ public class LoginActivity extends BaseLoadingActivity implements View.OnClickLi
         btnPrivacyPolicy.setOnClickListener(this);
 
         //I initialize the fields of TextInputLayout
-        tilEmail = (TextInputLayout) findViewById(R.id.til_email);
-        tilPassword = (TextInputLayout) findViewById(R.id.til_password);
+        tilEmail = findViewById(R.id.til_email);
+        tilPassword = findViewById(R.id.til_password);
 
         //text editing fields for login
         etEmail = findViewById(R.id.et_email);

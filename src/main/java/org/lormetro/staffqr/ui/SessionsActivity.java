@@ -46,7 +46,7 @@ public class SessionsActivity extends AppCompatActivity implements
         mProgressDialog.setCancelable(false);
         mProgressDialog.setMessage(getString(R.string.please_wait));
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_sessions);
+        RecyclerView recyclerView = findViewById(R.id.recycler_sessions);
         ItemClickSupport.addTo(recyclerView).setOnItemClickListener(this);
 
         recyclerView.setHasFixedSize(true);

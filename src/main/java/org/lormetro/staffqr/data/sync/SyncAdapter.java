@@ -70,7 +70,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             // on failure (APP_ERROR for IOException, SERVER_ERROR for JSONException), so SUCCESS
             // here means the events request was read and parsed.
             if(bundle_dataEvent.getInt(OperationStatus.KEY_STATUS) == OperationStatus.SUCCESS){
-                ArrayList<EventItem> eventItems = (ArrayList<EventItem>) bundle_dataEvent.get(NetworkUtils.KEY_EVENTS_LIST);
+                ArrayList<EventItem> eventItems = bundle_dataEvent.getParcelableArrayList(NetworkUtils.KEY_EVENTS_LIST);
 
                 // Sessions are fetched with one request per event, one after another on this sync
                 // thread.

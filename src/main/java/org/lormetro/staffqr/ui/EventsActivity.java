@@ -140,8 +140,7 @@ public class EventsActivity extends AppCompatActivity implements
         Cursor c = adapter.getItem(position);
         // A null cursor means the adapter has no row for that position, and the tap is ignored.
         if (c != null){
-            String fk_id_evento = "event_id";
-            long id_evento = c.getLong(c.getColumnIndexOrThrow(fk_id_evento));
+            long id_evento = c.getLong(c.getColumnIndexOrThrow("event_id"));
 
             Intent intent = new Intent(this, SessionsActivity.class);
             intent.putExtra("event_id", id_evento);
@@ -161,8 +160,7 @@ public class EventsActivity extends AppCompatActivity implements
     private void dismissProgressDialog(){
         // The Handler binds to this thread's looper, which is the main thread in loader callbacks,
         // so cancel runs on a later pass of the main loop.
-        Handler progressDismisshandler = new Handler();
-        progressDismisshandler.post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 if (mProgressDialog != null){

@@ -84,8 +84,7 @@ public class LoginActivity extends BaseLoadingActivity implements View.OnClickLi
                 // shows the required-field error.
                 int charCount = charSequence.toString().trim().length();
 
-                TextInputLayout tempTIL;
-                tempTIL = getTilLayout();
+                TextInputLayout tempTIL = getTilLayout();
 
                 if (tempTIL != null){
                     if (charCount < 1){

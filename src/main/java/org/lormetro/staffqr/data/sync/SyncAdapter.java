@@ -111,51 +111,38 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     NetworkOperations.getEvents(NetworkUtils.getUserId(getContext()));
             jsonResult = new JSONObject(string_event);
 
-            String statusCode = "statusCode";
-
             //tenemos el statusCode?: sin 1, no es respuesta estándar de eventto
-            if(jsonResult.getInt(statusCode) == 1){
+            if(jsonResult.getInt("statusCode") == 1){
                 // Only a statusCode of 1 gets here. A missing or non-numeric statusCode throws
                 // JSONException, which gives SERVER_ERROR.
                 JSONObject resultset = jsonResult.getJSONObject("resultset");
                 JSONArray array = resultset.getJSONArray("eventos");
 
-                String id_evento = "id_eve";
-                String nombre_evento = "eve_nombre";
-                String fecha_inicio = "eve_fecha_ini";
-                String fecha_fin = "eve_fecha_fin";
-                String imagen = "eve_imagen";
-                String activo = "eve_activo";
-                String email = "eve_email";
-
                 int array_length = array.length();
                 String[] event_ids = new String[array_length];
                 ArrayList<EventItem> array_list_event = new ArrayList<>();
-                EventItem item_tempo;
 
                 for (int i = 0; i< array_length; i++){
                     JSONObject object = array.getJSONObject(i);
 
                     // A missing or mistyped required field throws JSONException and stops the
                     // whole events parse. Only email is optional and defaults to empty.
-                    long event_id = object.getLong(id_evento);
+                    long event_id = object.getLong("id_eve");
                     event_ids[i] = String.valueOf(event_id);
-                    String event_name = object.getString(nombre_evento);
+                    String event_name = object.getString("eve_nombre");
                     // The description is always empty in the item and is not written to the
                     // provider.
                     String event_description = "";
-                    String event_start_date = object.getString(fecha_inicio);
-                    String event_end_date = object.getString(fecha_fin);
-                    String event_image_url = object.getString(imagen);
-                    int event_active = object.getInt(activo);
-                    String event_email = object.optString(email, "");
+                    String event_start_date = object.getString("eve_fecha_ini");
+                    String event_end_date = object.getString("eve_fecha_fin");
+                    String event_image_url = object.getString("eve_imagen");
+                    int event_active = object.getInt("eve_activo");
+                    String event_email = object.optString("eve_email", "");
 
                     // The item takes active as a boolean (1 is true, anything else false), while
                     // the provider row below keeps the raw integer.
-                    item_tempo = new EventItem(event_id, event_name, event_description, event_start_date,
-                            event_end_date, event_image_url, event_active == 1, event_email);
-
-                    array_list_event.add(item_tempo);
+                    array_list_event.add(new EventItem(event_id, event_name, event_description, event_start_date,
+                            event_end_date, event_image_url, event_active == 1, event_email));
 
                     // Android's org.json getString turns a JSON null into the text "null". Name
                     // and image URL map that back to empty, while the dates are stored as
@@ -219,21 +206,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             string_session = NetworkOperations.getSessions(event_id);
             json_object_response = new JSONObject(string_session);
 
-            String statusCode = "statusCode";
-
             // A delete of this event's sessions is queued when it answers with statusCode 1. All
             // deletes run before any insert.
-            if(json_object_response.getInt(statusCode) == 1){
+            if(json_object_response.getInt("statusCode") == 1){
                 JSONObject res_week = json_object_response.getJSONObject("resultset");
                 JSONArray array_session = res_week.getJSONArray("sesiones");
-
-                String session_id_s = "pk_session";
-                String session_date_s = "start_date";
-                String session_name_s = "name_es";
-                String session_start_time_s = "start_time";
-                String session_end_time_s = "end_time";
-                String session_room_s = "room_es";
-                String session_status_s = "status";
 
                 int array_session_length = array_session.length();
                 for (int j = 0; j < array_session_length; j++){
@@ -242,13 +219,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     // Every session field is required here. One missing field abandons this
                     // event's sessions, dropping the inserts already queued and not queuing the
                     // delete.
-                    long session_id = object_session.getLong(session_id_s);
-                    String session_date = object_session.getString(session_date_s);
-                    String session_name = object_session.getString(session_name_s);
-                    String session_start_time = object_session.getString(session_start_time_s);
-                    String session_end_time = object_session.getString(session_end_time_s);
-                    String session_room = object_session.getString(session_room_s);
-                    int session_checkout_status = object_session.getInt(session_status_s);
+                    long session_id = object_session.getLong("pk_session");
+                    String session_date = object_session.getString("start_date");
+                    String session_name = object_session.getString("name_es");
+                    String session_start_time = object_session.getString("start_time");
+                    String session_end_time = object_session.getString("end_time");
+                    String session_room = object_session.getString("room_es");
+                    int session_checkout_status = object_session.getInt("status");
 
                     // Each session row carries its event id as fk_event_id. Text received as JSON
                     // null is stored as empty, and status goes to session_active unchanged.

@@ -55,17 +55,10 @@ public class UploadPendingDataService extends IntentService {
             if (cursor.moveToFirst()){
                 while (!cursor.isAfterLast()){
                     try {
-                        String colUser = "user_id";
-                        int idx_user = cursor.getColumnIndexOrThrow(colUser);
-
-                        String colEvent = "event_id";
-                        int idx_event = cursor.getColumnIndexOrThrow(colEvent);
-
-                        String colSession = "session_id";
-                        int idx_session = cursor.getColumnIndexOrThrow(colSession);
-
-                        String colStatus = "status";
-                        int idx_status = cursor.getColumnIndexOrThrow(colStatus);
+                        int idx_user = cursor.getColumnIndexOrThrow("user_id");
+                        int idx_event = cursor.getColumnIndexOrThrow("event_id");
+                        int idx_session = cursor.getColumnIndexOrThrow("session_id");
+                        int idx_status = cursor.getColumnIndexOrThrow("status");
 
                         NetworkOperations.postCheckinCheckout(
                                 cursor.getString(idx_user),

@@ -71,11 +71,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         Snackbar snackbar = Snackbar.make(getView(), errorMessage, Snackbar.LENGTH_LONG);
 
         View sbView = snackbar.getView();
-        TextView mTextView = sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         // Raises the line limit so a long server message wraps instead of being cut off.
-        mTextView.setMaxLines(5);  // show multiple line
+        textView.setMaxLines(5);  // show multiple line
 
-        mTextView.setTextColor(ContextCompat.getColor(this,R.color.snackbar_text_colour));
+        textView.setTextColor(ContextCompat.getColor(this,R.color.snackbar_text_colour));
         snackbar.setActionTextColor(ContextCompat.getColor(this,R.color.snackbar_action_colour));
         sbView.setBackgroundColor(ContextCompat.getColor(this,R.color.snackbar_background_colour));
         snackbar.show();

@@ -73,12 +73,12 @@ public abstract class BaseFragment extends Fragment {
         // fixed ones.
         Snackbar snackbar = Snackbar.make(getView(), errorMessage, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView mTextView = sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         // Raises the line limit so a long server message wraps instead of being cut off.
-        mTextView.setMaxLines(5);  // show multiple line
+        textView.setMaxLines(5);  // show multiple line
 
 
-        mTextView.setTextColor(ContextCompat.getColor(context,R.color.snackbar_text_colour));
+        textView.setTextColor(ContextCompat.getColor(context,R.color.snackbar_text_colour));
         snackbar.setActionTextColor(ContextCompat.getColor(context,R.color.snackbar_action_colour));
         sbView.setBackgroundColor(ContextCompat.getColor(context,R.color.snackbar_background_colour));
 

@@ -84,13 +84,13 @@ public class LoginActivity extends BaseLoadingActivity implements View.OnClickLi
                 // shows the required-field error.
                 int charCount = charSequence.toString().trim().length();
 
-                TextInputLayout tempTIL = getTilLayout();
+                TextInputLayout focusedLayout = getTilLayout();
 
-                if (tempTIL != null){
+                if (focusedLayout != null){
                     if (charCount < 1){
-                        tempTIL.setError(getString(R.string.error_required_field));
+                        focusedLayout.setError(getString(R.string.error_required_field));
                     }else{
-                        tempTIL.setError(null);
+                        focusedLayout.setError(null);
                     }
                 }
             }

@@ -55,9 +55,9 @@ public abstract class WSRestful {
 
     private static @NonNull
     OkHttpClient getUnsafeOkHttpClient() {
-        OkHttpClient.Builder OkHttpClientBuilder = new OkHttpClient.Builder();
-        OkHttpClientBuilder.connectTimeout(CONNECTION_TIMEOUT, TimeUnit.SECONDS);
-        OkHttpClientBuilder.readTimeout(SOCKET_TIMEOUT, TimeUnit.SECONDS);
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+        okHttpClientBuilder.connectTimeout(CONNECTION_TIMEOUT, TimeUnit.SECONDS);
+        okHttpClientBuilder.readTimeout(SOCKET_TIMEOUT, TimeUnit.SECONDS);
         // Create a trust manager that does not validate certificate chains
         final TrustManager[] trustAllCerts = new TrustManager[]{
                 new X509TrustManager() {
@@ -88,11 +88,11 @@ public abstract class WSRestful {
             // Create an ssl socket factory with our all-trusting manager
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-            OkHttpClientBuilder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]);
+            okHttpClientBuilder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]);
         } catch (NoSuchAlgorithmException | KeyManagementException e) {
             e.printStackTrace();
         }
-        OkHttpClientBuilder.hostnameVerifier(new HostnameVerifier() {
+        okHttpClientBuilder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 //TODO: check hostname
@@ -100,7 +100,7 @@ public abstract class WSRestful {
             }
         });
 
-        return OkHttpClientBuilder.build();
+        return okHttpClientBuilder.build();
     }
 
     protected static String retrieveDataGet(@NonNull String postUrl) throws IOException {

@@ -130,9 +130,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     long event_id = object.getLong("id_eve");
                     event_ids[i] = String.valueOf(event_id);
                     String event_name = object.getString("eve_nombre");
-                    // The description is always empty in the item and is not written to the
-                    // provider.
-                    String event_description = "";
+                    // No location is read from the response: it is always empty in the item and
+                    // is not written to the provider.
+                    String event_location = "";
                     String event_start_date = object.getString("eve_fecha_ini");
                     String event_end_date = object.getString("eve_fecha_fin");
                     String event_image_url = object.getString("eve_imagen");
@@ -141,7 +141,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                     // The item takes active as a boolean (1 is true, anything else false), while
                     // the provider row below keeps the raw integer.
-                    array_list_event.add(new EventItem(event_id, event_name, event_description, event_start_date,
+                    array_list_event.add(new EventItem(event_id, event_name, event_location, event_start_date,
                             event_end_date, event_image_url, event_active == 1, event_email));
 
                     // Android's org.json getString turns a JSON null into the text "null". Name
@@ -209,8 +209,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             // A delete of this event's sessions is queued when it answers with statusCode 1. All
             // deletes run before any insert.
             if(json_object_response.getInt("statusCode") == 1){
-                JSONObject res_week = json_object_response.getJSONObject("resultset");
-                JSONArray array_session = res_week.getJSONArray("sesiones");
+                JSONObject resultset = json_object_response.getJSONObject("resultset");
+                JSONArray array_session = resultset.getJSONArray("sesiones");
 
                 int array_session_length = array_session.length();
                 for (int j = 0; j < array_session_length; j++){
@@ -225,7 +225,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     String session_start_time = object_session.getString("start_time");
                     String session_end_time = object_session.getString("end_time");
                     String session_room = object_session.getString("room_es");
-                    int session_checkout_status = object_session.getInt("status");
+                    int session_status = object_session.getInt("status");
 
                     // Each session row carries its event id as fk_event_id. Text received as JSON
                     // null is stored as empty, and status goes to session_active unchanged.
@@ -244,7 +244,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             .withValue("session_room",
                                     session_room.equals("null") ? "" : session_room)
                             .withValue("session_active",
-                                    session_checkout_status);
+                                    session_status);
                     operations.add(builder.build());
                 }
 
